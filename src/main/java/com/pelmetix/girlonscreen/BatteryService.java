@@ -189,7 +189,7 @@ public abstract class BatteryService extends Service
 		mainActivityIntentObj.putExtra(
 				"EXTRA_BATTERY_FROM_HOME",
 				true);
-		final PendingIntent pendingIntentObj = PendingIntent.getActivity(c, 0, mainActivityIntentObj, 0);
+		final PendingIntent pendingIntentObj = PendingIntent.getActivity(c, widgetSize, mainActivityIntentObj, 0);
 		
 		int percent = percentOf( batteryInfoNew.level,
 				batteryInfoNew.scale );
