@@ -53,6 +53,18 @@ public class MainActivityTest
 		return ( (TextView) activity.findViewById( id ) ).getText().toString();
 	}
 
+	/**
+	 * Checks the seven values in the order level, temperature, voltage, plugged, status,
+	 * technology, health.
+	 */
+	static void assertShows( MainActivity activity, String... values )
+	{
+		final int[] ids = { R.id.battery_level, R.id.battery_temperature, R.id.battery_voltage,
+				R.id.battery_pluged, R.id.battery_status, R.id.battery_technology, R.id.battery_health };
+		for( int i = 0; i < values.length; i++ )
+			assertEquals( values[i], text( activity, ids[i] ) );
+	}
+
 	static Bitmap picture( ImageView view )
 	{
 		return ( (BitmapDrawable) view.getDrawable() ).getBitmap();
@@ -96,6 +108,15 @@ public class MainActivityTest
 				.putBoolean( "RATED", rated ).commit();
 	}
 
+	void installActivityFor( Intent intent )
+	{
+		final ResolveInfo resolveInfo = new ResolveInfo();
+		resolveInfo.activityInfo = new ActivityInfo();
+		resolveInfo.activityInfo.packageName = "com.example.other";
+		resolveInfo.activityInfo.name = "OtherActivity";
+		shadowOf( app.getPackageManager() ).addResolveInfoForIntent( intent, resolveInfo );
+	}
+
 	Uri nextStartedUri()
 	{
 		return shadowOf( app ).getNextStartedActivity().getData();
@@ -106,13 +127,7 @@ public class MainActivityTest
 	{
 		sendBattery( 57, 60, 365 );
 		final MainActivity activity = Robolectric.setupActivity( MainActivity.class );
-		assertEquals( "95%", text( activity, R.id.battery_level ) );
-		assertEquals( "36.5\u00B0C / 97.7\u00B0F", text( activity, R.id.battery_temperature ) );
-		assertEquals( "4012 mV", text( activity, R.id.battery_voltage ) );
-		assertEquals( "No", text( activity, R.id.battery_pluged ) );
-		assertEquals( "Charging", text( activity, R.id.battery_status ) );
-		assertEquals( "Li-ion", text( activity, R.id.battery_technology ) );
-		assertEquals( "Overheated", text( activity, R.id.battery_health ) );
+		assertShows( activity, "95%", "36.5\u00B0C / 97.7\u00B0F", "4012 mV", "No", "Charging", "Li-ion", "Overheated" );
 		// 95 rounds up to the battery_100 picture, with 9, 5 and % centred in the percent box.
 		assertGlyphs( picture( (ImageView) activity.findViewById( R.id.imageView_battery ) ),
 				new int[] { 32, 40, 50, 62, 80 },
@@ -133,13 +148,7 @@ public class MainActivityTest
 		batteryInfo.health = BatteryManager.BATTERY_HEALTH_DEAD;
 		BatteryStore.saveBatteryInfo( app, batteryInfo, 2 );
 		MainActivity activity = Robolectric.buildActivity( MainActivity.class, fromWidget( 2 ) ).setup().get();
-		assertEquals( "30%", text( activity, R.id.battery_level ) );
-		assertEquals( "25\u00B0C / 77\u00B0F", text( activity, R.id.battery_temperature ) );
-		assertEquals( "3700 mV", text( activity, R.id.battery_voltage ) );
-		assertEquals( "Yes", text( activity, R.id.battery_pluged ) );
-		assertEquals( "Full", text( activity, R.id.battery_status ) );
-		assertEquals( "NiMH", text( activity, R.id.battery_technology ) );
-		assertEquals( "Dead", text( activity, R.id.battery_health ) );
+		assertShows( activity, "30%", "25\u00B0C / 77\u00B0F", "3700 mV", "Yes", "Full", "NiMH", "Dead" );
 		assertEquals( "Battery use", text( activity, R.id.button_main ) );
 
 		batteryInfo.level = 7;
@@ -154,12 +163,7 @@ public class MainActivityTest
 	@Test
 	public void mainButtonOpensBatteryUsageFromWidgetAndVideoFromLauncher()
 	{
-		final ResolveInfo usageScreen = new ResolveInfo();
-		usageScreen.activityInfo = new ActivityInfo();
-		usageScreen.activityInfo.packageName = "com.android.settings";
-		usageScreen.activityInfo.name = "PowerUsageSummary";
-		shadowOf( app.getPackageManager() ).addResolveInfoForIntent(
-				new Intent( "android.intent.action.POWER_USAGE_SUMMARY" ), usageScreen );
+		installActivityFor( new Intent( "android.intent.action.POWER_USAGE_SUMMARY" ) );
 		Robolectric.buildActivity( MainActivity.class, fromWidget( 0 ) ).setup().get()
 				.findViewById( R.id.button_main ).performClick();
 		assertEquals( "android.intent.action.POWER_USAGE_SUMMARY",
@@ -197,14 +201,11 @@ public class MainActivityTest
 	public void storeLinksFallBackToWebPageWithoutMarketApp()
 	{
 		shadowOf( app ).checkActivities( true );
-		final ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "com.android.browser";
-		browser.activityInfo.name = "Browser";
-		for( String id : new String[] { "com.pelmetix.girlonscreen", "com.example.cigarettew",
-				"com.example.weedjointw", "com.example.bwidget", "com.example.marihuanaw", "com.example.beerw" } )
-			shadowOf( app.getPackageManager() ).addResolveInfoForIntent( new Intent( Intent.ACTION_VIEW,
-					Uri.parse( "http://play.google.com/store/apps/details?id=" + id ) ), browser );
+		installActivityFor( new Intent( Intent.ACTION_VIEW,
+				Uri.parse( "http://play.google.com/store/apps/details?id=com.pelmetix.girlonscreen" ) ) );
+		for( String id : STORE_IDS )
+			installActivityFor( new Intent( Intent.ACTION_VIEW,
+					Uri.parse( "http://play.google.com/store/apps/details?id=com.example." + id ) ) );
 		setRatingCounter( 6, false );
 		final MainActivity activity = Robolectric.setupActivity( MainActivity.class );
 		ShadowAlertDialog.getLatestAlertDialog().getButton( DialogInterface.BUTTON_POSITIVE ).performClick();
