@@ -93,8 +93,6 @@ public abstract class BatteryService extends Service
 						BatteryManager.EXTRA_VOLTAGE,
 						3865);
 				
-				final String logMessage = "onReceive got: " + batteryInfo.toString();
-				
 				// Must run before saveBatteryInfo. updateWidgets compares against the stored
 				// state, so saving first would make every change look unchanged and skip the
 				// redraw.
@@ -105,7 +103,7 @@ public abstract class BatteryService extends Service
 						context,
 						batteryInfo,
 						getWidgetSize());
-			};
+			}
 		};
 		
 		final IntentFilter batteryFilter =
@@ -205,8 +203,6 @@ public abstract class BatteryService extends Service
 		// pobierz listę komponentów
 		for (int appWidgetId : appWidgetManager.getAppWidgetIds(componentName))
 		{
-			final String logMessage = "Update of widget id=" + appWidgetId;
-			
 			final RemoteViews views = new RemoteViews(
 					c.getPackageName(),
 					R.layout.widget_layout);
@@ -295,11 +291,6 @@ public abstract class BatteryService extends Service
 			// Skips density scaling, so the loaded size is exactly the source size divided by
 			// inSampleSize, which the ratios below rely on.
 			decodeOptions.inScaled = false;
-			
-			final String dimensionMessage = "Widget dimension=["+(sourceWidth / decodeOptions.inSampleSize) + "," +
-					(sourceHeight / decodeOptions.inSampleSize)+
-					"] ORYGIN=["+sourceWidth + "," + sourceHeight + "] screen=["+deviceW+","+deviceH+"]";
-			
 		}
 		
 		int bmpRes = resources.getIdentifier(
@@ -313,11 +304,6 @@ public abstract class BatteryService extends Service
 		// na skalowanej rysuje procenty
 		final Bitmap nextBitmap = resizedBitmap.copy(Bitmap.Config.ARGB_8888,true);
 		
-		final String loadMessage = "Wczytalem obrazek " +
-				"[" + nextBitmap.getWidth()+ "," + nextBitmap.getHeight() + "]"+
-				" bitmapOptions.inSampleSize=" + decodeOptions.inSampleSize+
-		" oryginalLoaded=[" + resizedBitmap.getWidth() + "," + resizedBitmap.getHeight()+"]";
-		
 		/*--------------- rysuje cyferki */
 		
 		// szacowana wysokosc cyferek
@@ -325,8 +311,6 @@ public abstract class BatteryService extends Service
 		// Example: sample 2 gives hRatio 0.5, so a source at least 400 wide gets digits 80 * 0.5 =
 		// 40 px high.
 		final int digitH = (int) (digitHeightRatios[sourceWidth < 400 ? 0 : 1]* hRatio);
-		
-		final String digitMessage = "hratio wynosi="+hRatio + " digitH="+digitH;
 		
 		/*-----------------rysuje procent--------------------*/
 		// bitmapy do przerysowania
@@ -459,9 +443,6 @@ public abstract class BatteryService extends Service
 		// When the glyphs are wider than the box the difference is negative, and the text starts
 		// left of percentX.
 		drawOn += ( widthDiff / 2);
-		
-		final String layoutMessage = "szerokosc procentu="+pWidth+
-				" rysuje na=" + drawOn + " (imgWRatio="+wRatio+" percentX="+percentX +" percentW="+percentW+") (imgHRatio="+hRatio+" percentY="+percentY+")";
 		
 		final Canvas newCanvas = new Canvas( nextBitmap );
 		// rysuj

@@ -69,8 +69,6 @@ public class GirlWallpaperService extends WallpaperService
 			{
 				synchronized (this.drawLock)
 				{
-					final String logMessage = "Loading bitmap w=" + this.surfaceWidth + " h=" + this.surfaceHeight;
-
 					this.wallpaperBitmap = BitmapUtils.decodeScaledBitmap(
 							GirlWallpaperService.this.getResources(),
 							R.drawable.wallpaper,

@@ -85,7 +85,7 @@ public class MainActivity extends Activity
 	protected Dialog onCreateDialog(int id)
 	{
 		// Only id 0 is configured; any other id yields an empty dialog.
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		switch(id)
 		{
