@@ -253,7 +253,7 @@ public abstract class BatteryService extends Service
 			
 			// Default sample size when the image already fits: full size from SDK 11, half size
 			// before.
-			if( Build.VERSION.SDK_INT >= 11 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				decodeOptions.inSampleSize = 1;
 			else
 				decodeOptions.inSampleSize = 2;

@@ -13,7 +13,7 @@ public final class BatteryStore
 			Context c,
 			int widgetSize )
 	{
-		return c.getSharedPreferences( "BATTERYINFO_" + widgetSize, 0 );
+		return c.getSharedPreferences( "BATTERYINFO_" + widgetSize, Context.MODE_PRIVATE );
 	}
 	
 	public static void saveBatteryInfo(

@@ -71,13 +71,13 @@ public class MainActivity extends Activity
 
 		// Rating prompt: shown when the stored count is 3, 6, 9 and so on, and RATED is unset. The
 		// count grows on every resume, including the ones that show the prompt.
-		int rc = getSharedPreferences("BATTERYINFO_COMMON", 0).getInt("RAT_COUNTER",0);
+		int rc = getSharedPreferences("BATTERYINFO_COMMON", MODE_PRIVATE).getInt("RAT_COUNTER",0);
 		if(rc > 1 && rc % 3 == 0)
-			if(getSharedPreferences("BATTERYINFO_COMMON", 0).getBoolean("RATED",false) == false)
+			if(getSharedPreferences("BATTERYINFO_COMMON", MODE_PRIVATE).getBoolean("RATED",false) == false)
 				showDialog(0);
 
 		++rc;
-		SharedPreferences.Editor editor = getSharedPreferences("BATTERYINFO_COMMON", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("BATTERYINFO_COMMON", MODE_PRIVATE).edit();
 		editor.putInt("RAT_COUNTER", rc);
 		editor.commit();
 	}
@@ -97,7 +97,7 @@ public class MainActivity extends Activity
 					.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							SharedPreferences.Editor editor = getSharedPreferences("BATTERYINFO_COMMON", 0).edit();
+							SharedPreferences.Editor editor = getSharedPreferences("BATTERYINFO_COMMON", MODE_PRIVATE).edit();
 							// Saved before the store opens, so the prompt never returns even if
 							// opening fails.
 							editor.putBoolean("RATED", true);
@@ -296,7 +296,7 @@ public void onClick_BatteryUse(View v)
 	{
 	// Not every device has this screen, so it is resolved first, and a toast is shown when it is
 	// absent.
-	Intent intent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+	Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
 		
 	if( getPackageManager().resolveActivity(intent, 0) != null )
 	{
