@@ -33,14 +33,14 @@ public abstract class BatteryService extends Service
 	static BitmapFactory.Options decodeOptions;
 	
 	// pierwsza wartosc dla obrazkow o szerokosci < 400, druga dla wiekszych
-	private static final int[] percentYRatios = {13, 27};
+	private static final int[] percentYOffsets = {13, 27};
 	/**
 	 * Offsets and sizes are in source image pixels and are scaled by the loaded-to-source ratio
 	 * before drawing.
 	 */
-	private static final int[] percentXRatios ={60, 98};
-	private static final int[] percentWidthRatios = {93, 159};
-	private static final int[] digitHeightRatios = {50, 80};
+	private static final int[] percentXOffsets ={60, 98};
+	private static final int[] percentWidths = {93, 159};
+	private static final int[] digitHeights = {50, 80};
 	
 	private static Paint bitmapPaint = new Paint();
 	static boolean initialized = false;
@@ -310,7 +310,7 @@ public abstract class BatteryService extends Service
 		final float hRatio = ((float)nextBitmap.getHeight()) / sourceHeight;
 		// Example: sample 2 gives hRatio 0.5, so a source at least 400 wide gets digits 80 * 0.5 =
 		// 40 px high.
-		final int digitH = (int) (digitHeightRatios[sourceWidth < 400 ? 0 : 1]* hRatio);
+		final int digitH = (int) (digitHeights[sourceWidth < 400 ? 0 : 1]* hRatio);
 		
 		/*-----------------rysuje procent--------------------*/
 		// bitmapy do przerysowania
@@ -338,7 +338,7 @@ public abstract class BatteryService extends Service
 		else
 			if(percent < 100)
 			{
-				final int drR = resources.getIdentifier(
+				final int tensRes = resources.getIdentifier(
 						"digits"+ "_"
 								+ (percent / 10) ,
 								"drawable",
@@ -348,12 +348,12 @@ public abstract class BatteryService extends Service
 				digitBitmaps[nextDigit] = 
 						BitmapUtils.decodeScaledBitmap(
 								resources,
-								drR,
+								tensRes,
 								-1,
 								digitH );
 				nextDigit = 1;
 				
-				final int drR_ = resources.getIdentifier(
+				final int unitsRes = resources.getIdentifier(
 						"digits"+ "_"
 								+ (percent % 10) ,
 								"drawable",
@@ -363,7 +363,7 @@ public abstract class BatteryService extends Service
 				digitBitmaps[nextDigit] = 
 						BitmapUtils.decodeScaledBitmap(
 								resources,
-								drR_,
+								unitsRes,
 								-1,
 								digitH );
 				nextDigit = 2;
@@ -432,9 +432,9 @@ public abstract class BatteryService extends Service
 		final float wRatio = ((float)nextBitmap.getWidth()) / sourceWidth;
 		
 		// Example: a source 800 wide loaded at 400 gives wRatio 0.5, percentX 49 and percentW 79.
-		final int percentX = (int) (percentXRatios[sourceWidth < 400 ? 0 : 1] * wRatio);
-		final int percentW = (int) (percentWidthRatios[sourceWidth < 400 ? 0 : 1]* wRatio);
-		final int percentY = (int) (percentYRatios[sourceWidth < 400 ? 0 : 1]* hRatio);
+		final int percentX = (int) (percentXOffsets[sourceWidth < 400 ? 0 : 1] * wRatio);
+		final int percentW = (int) (percentWidths[sourceWidth < 400 ? 0 : 1]* wRatio);
+		final int percentY = (int) (percentYOffsets[sourceWidth < 400 ? 0 : 1]* hRatio);
 		
 		int drawOn = percentX;
 		
@@ -494,12 +494,12 @@ public abstract class BatteryService extends Service
 			String postfix )
 	{
 		// Example: 365 gives "36.5°C" and 350 gives "35°C".
-		final int numL = temperature / 10;
-		final int numT = temperature % 10;
+		final int degrees = temperature / 10;
+		final int tenths = temperature % 10;
 		return (
-				numT == 0 ? new StringBuilder(
-						String.valueOf( numL ) ) : new StringBuilder(
-								String.valueOf( numL ) ).append( "." ).append( numT ) )
+				tenths == 0 ? new StringBuilder(
+						String.valueOf( degrees ) ) : new StringBuilder(
+								String.valueOf( degrees ) ).append( "." ).append( tenths ) )
 								.append( "\u00B0" ).append( postfix ).toString();
 	}
 	

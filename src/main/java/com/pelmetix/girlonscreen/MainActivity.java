@@ -71,14 +71,14 @@ public class MainActivity extends Activity
 
 		// Rating prompt: shown when the stored count is 3, 6, 9 and so on, and RATED is unset. The
 		// count grows on every resume, including the ones that show the prompt.
-		int rc = getSharedPreferences("BATTERYINFO_COMMON", MODE_PRIVATE).getInt("RAT_COUNTER",0);
-		if(rc > 1 && rc % 3 == 0)
+		int rateCounter = getSharedPreferences("BATTERYINFO_COMMON", MODE_PRIVATE).getInt("RAT_COUNTER",0);
+		if(rateCounter > 1 && rateCounter % 3 == 0)
 			if(getSharedPreferences("BATTERYINFO_COMMON", MODE_PRIVATE).getBoolean("RATED",false) == false)
 				showDialog(0);
 
-		++rc;
+		++rateCounter;
 		SharedPreferences.Editor editor = getSharedPreferences("BATTERYINFO_COMMON", MODE_PRIVATE).edit();
-		editor.putInt("RAT_COUNTER", rc);
+		editor.putInt("RAT_COUNTER", rateCounter);
 		editor.commit();
 	}
 	@Override
