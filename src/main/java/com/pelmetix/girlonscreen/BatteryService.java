@@ -485,7 +485,7 @@ public abstract class BatteryService extends Service
 			int level,
 			int max )
 	{
-		return (int) ( ( (float) level / ( (float) max )) * 100 );
+		return (int) ( ( (float) level / max ) * 100 );
 	}
 	
 	// temperatura podana w dziesiatych czesciach stopnia
@@ -496,11 +496,8 @@ public abstract class BatteryService extends Service
 		// Example: 365 gives "36.5°C" and 350 gives "35°C".
 		final int degrees = temperature / 10;
 		final int tenths = temperature % 10;
-		return (
-				tenths == 0 ? new StringBuilder(
-						String.valueOf( degrees ) ) : new StringBuilder(
-								String.valueOf( degrees ) ).append( "." ).append( tenths ) )
-								.append( "\u00B0" ).append( postfix ).toString();
+		return ( tenths == 0 ? String.valueOf( degrees ) : degrees + "." + tenths )
+				+ "\u00B0" + postfix;
 	}
 	
 	public final static String toFahrenheitText( int temperature )

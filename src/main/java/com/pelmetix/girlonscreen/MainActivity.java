@@ -184,26 +184,19 @@ public class MainActivity extends Activity
 				final int percent = BatteryService.percentOf(
 						batteryLevel,
 						scale );
-				levelText.setText( new StringBuilder(
-						String.valueOf(
-								percent ) ).append( "%" ).toString() );
+				levelText.setText( percent + "%" );
 
 				final int temperature = intent.getIntExtra(
 						BatteryManager.EXTRA_TEMPERATURE,
 						35 );
 				temperatureText.setText(
-						new StringBuilder(
-								String.valueOf(
-										BatteryService.formatTemperature(
-												temperature,
-												"C" ) ) ).append( " / " ).append(
-														BatteryService.toFahrenheitText(temperature ) ).toString() );
+						BatteryService.formatTemperature(
+								temperature,
+								"C" ) + " / " + BatteryService.toFahrenheitText(temperature ) );
 
-				voltageText.setText( new StringBuilder(
-						String.valueOf(
-								intent.getIntExtra(
-										BatteryManager.EXTRA_VOLTAGE,
-										3865 ) ) ).append( " mV" ).toString() );
+				voltageText.setText( intent.getIntExtra(
+						BatteryManager.EXTRA_VOLTAGE,
+						3865 ) + " mV" );
 				// Plugged 0 means running on battery; a missing extra counts as plugged in.
 				pluggedText.setText( getResources().getString(
 						intent.getIntExtra(
@@ -253,21 +246,14 @@ public class MainActivity extends Activity
 					batteryInfo.level,
 					batteryInfo.scale );
 
-			levelText.setText( new StringBuilder(
-					String.valueOf(
-							percent ) ).append( "%" ).toString() );
+			levelText.setText( percent + "%" );
 
 			temperatureText.setText(
-					new StringBuilder(
-							String.valueOf(
-									BatteryService.formatTemperature(
-											batteryInfo.temperature ,
-											"C" ) ) ).append( " / " ).append(
-													BatteryService.toFahrenheitText(batteryInfo.temperature ) ).toString() );
+					BatteryService.formatTemperature(
+							batteryInfo.temperature ,
+							"C" ) + " / " + BatteryService.toFahrenheitText(batteryInfo.temperature ) );
 
-			voltageText.setText( new StringBuilder(
-					String.valueOf(
-							batteryInfo.voltage ) ).append( " mV" ).toString() );
+			voltageText.setText( batteryInfo.voltage + " mV" );
 			pluggedText.setText( getResources().getString(
 					batteryInfo.plugged == 0
 							? R.string.bi_pluged_no: R.string.bi_pluged_yes) );
