@@ -237,7 +237,7 @@ public abstract class BatteryService extends Service
 			final int deviceH = BitmapUtils.getScreenHeight( c );
 			
 			final int bmpRes = resources.getIdentifier(
-					"battery"+ "_"
+					"battery_"
 							+ roundToLevel(percent),
 							"drawable",
 							c.getPackageName() );
@@ -294,7 +294,7 @@ public abstract class BatteryService extends Service
 		}
 		
 		int bmpRes = resources.getIdentifier(
-				"battery"+ "_" + roundToLevel(percent),
+				"battery_" + roundToLevel(percent),
 				"drawable",
 				c.getPackageName() );
 		
@@ -321,7 +321,7 @@ public abstract class BatteryService extends Service
 		if(percent < 10)
 		{
 			final int drR = resources.getIdentifier(
-					"digits"+ "_"
+					"digits_"
 							+ percent ,
 							"drawable",
 							c.getPackageName() );
@@ -339,7 +339,7 @@ public abstract class BatteryService extends Service
 			if(percent < 100)
 			{
 				final int tensRes = resources.getIdentifier(
-						"digits"+ "_"
+						"digits_"
 								+ (percent / 10) ,
 								"drawable",
 								c.getPackageName() );
@@ -354,7 +354,7 @@ public abstract class BatteryService extends Service
 				nextDigit = 1;
 				
 				final int unitsRes = resources.getIdentifier(
-						"digits"+ "_"
+						"digits_"
 								+ (percent % 10) ,
 								"drawable",
 								c.getPackageName() );
@@ -372,7 +372,7 @@ public abstract class BatteryService extends Service
 			{
 				// Any percent from 100 up draws 1, 0, 0; the second zero reuses the same resource.
 				int drR = resources.getIdentifier(
-						"digits" + "_1" ,
+						"digits_1" ,
 						"drawable",
 						c.getPackageName() );
 				
@@ -386,7 +386,7 @@ public abstract class BatteryService extends Service
 				nextDigit = 1;
 				
 				drR = resources.getIdentifier(
-						"digits" + "_0" ,
+						"digits_0" ,
 						"drawable",
 						c.getPackageName() );
 				
