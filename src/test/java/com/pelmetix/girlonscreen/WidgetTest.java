@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +84,7 @@ public class WidgetTest
 		assertEquals( 1, intent.getIntExtra( "EXTRA_BATTERY_TYPE", -1 ) );
 		assertTrue( intent.getBooleanExtra( "EXTRA_BATTERY_FROM_HOME", false ) );
 		final MainActivity activity = Robolectric.buildActivity( MainActivity.class, intent ).setup().get();
-		assertEquals( "42%", ( (TextView) activity.findViewById( R.id.battery_level ) ).getText().toString() );
+		assertEquals( "42%", MainActivityTest.text( activity, R.id.battery_level ) );
 	}
 
 	@Test
